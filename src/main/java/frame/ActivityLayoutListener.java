@@ -1,0 +1,23 @@
+package frame;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * Forwards every global layout pass to the activity, together with the content view it was
+ * registered on.
+ */
+final class ActivityLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	ActivityLayoutListener(DoBaseActivity activity, View contentView) {
+		this.activity = activity;
+		this.view = contentView;
+	}
+
+	final DoBaseActivity activity;
+	private final View view;
+
+    @Override
+    public final void onGlobalLayout() {
+        this.activity.globalLayoutFinish(this.view);
+    }
+}
