@@ -18,6 +18,6 @@ final class ActivityLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 
     @Override
     public final void onGlobalLayout() {
-        this.activity.globalLayoutFinish(this.view);
+        DoBaseActivity.adjustContentHeight(this.activity, this.view);
     }
 }

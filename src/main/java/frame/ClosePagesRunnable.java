@@ -27,7 +27,7 @@ final class ClosePagesRunnable implements Runnable {
         for (int i = 0; i < this.closeNumber; i++) {
             if (factory.usedPageViews.size() <= 0) return;
             DoIPageView pageView = factory.usedPageViews.getFirst();
-            factory.removeFirstPage(pageView);
+            DoPageViewFactory.pushUnusedPageView(factory, pageView);
             pageView.disposeView();
             ((Activity) pageView).finish();
         }

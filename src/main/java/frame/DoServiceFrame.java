@@ -9,12 +9,19 @@ import core.interfaces.DoISingletonModuleGroup;
 import core.interfaces.DoIUIModuleFactory;
 
 import frame.coreassemblys.DoSingletonModuleGroupCore;
+import frame.coreassemblys.DoSingletonModuleGroupExtend;
+import frame.coreassemblys.DoUIModuleGroupExtend;
 import frame.framework.DoI18NEngine;
 import frame.framework.DoLogEngine;
 import frame.framework.DoMultitonModuleFactory;
+import frame.framework.DoPageFactory;
 import frame.framework.DoScriptEngineFactory;
 import frame.framework.DoSingletonModuleFactory;
 import frame.framework.DoUIModuleFactory;
+
+import melbevo.DoScriptEngineGroup_javascript;
+
+import torlavio.DoScriptEngineGroup_lua;
 
 public class DoServiceFrame {
     /**
@@ -25,6 +32,8 @@ public class DoServiceFrame {
     public static void init(String rootDir, String mappingRootDir, String outRootDir, String docDir, boolean keepRootActivity) throws Exception {
         DoIScriptEngineFactory scriptEngineFactory = new DoScriptEngineFactory();
         DoServiceContainer.setScriptEngineFactory(scriptEngineFactory);
+        scriptEngineFactory.registerGroup(new DoScriptEngineGroup_javascript());
+        scriptEngineFactory.registerGroup(new DoScriptEngineGroup_lua());
 
         DoILogEngine logEngine = new DoLogEngine();
         DoServiceContainer.setLogEngine(logEngine);
@@ -36,6 +45,7 @@ public class DoServiceFrame {
         DoServiceContainer.setSingletonModuleFactory(singletonModuleFactory);
         DoIUIModuleFactory uiModuleFactory = new DoUIModuleFactory();
         DoServiceContainer.setUIModuleFactory(uiModuleFactory);
+        uiModuleFactory.registGroup(new DoUIModuleGroupExtend());
         DoIMultitonModuleFactory multitonModuleFactory = new DoMultitonModuleFactory();
         DoServiceContainer.setMultitonModuleFactory(multitonModuleFactory);
 
@@ -43,9 +53,11 @@ public class DoServiceFrame {
         // This has to come after setSingletonModuleFactory, because the factory is read back from
         // the container here.
         DoServiceContainer.getSingletonModuleFactory().registGroup(coreGroup);
+        DoServiceContainer.getSingletonModuleFactory().registGroup(new DoSingletonModuleGroupExtend());
 
         DoPageViewFactory pageViewFactory = new DoPageViewFactory(keepRootActivity);
         DoServiceContainer.setPageViewFactory(pageViewFactory);
+        DoServiceContainer.setPageFactory(new DoPageFactory());
 
         // The source and mapping roots share the "/apps" suffix but start from different
         // directories.

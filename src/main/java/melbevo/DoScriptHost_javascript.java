@@ -223,7 +223,7 @@ public class DoScriptHost_javascript {
 			if ("on".equals(functionName)) {// on 类型的方法在当前线程调用
 				uiModule.invokeAsyncMethod(functionName, _param, engine, callbackName);
 			} else {
-				new Thread(new UiAsyncInvokeTask(this, uiModule, functionName, _param, callbackName, param)).start();
+				new Thread(new UiInvokeTask(this, uiModule, functionName, _param, callbackName, param)).start();
 			}
 		} catch (Exception e) {
 			DoServiceContainer.getLogEngine().writeError("执行ui函数失败：" + functionName + ":\t" + param, e);
@@ -255,7 +255,7 @@ public class DoScriptHost_javascript {
 	public void callFunction(String resultValue) {
 		if (env != null) {
 			// Results are delivered on the UI thread, where the runtime is accessed.
-			DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new CallFunctionTask(this, resultValue));
+			DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new AsyncCallbackTask(this, resultValue));
 		}
 	}
 

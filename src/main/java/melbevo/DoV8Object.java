@@ -12,7 +12,7 @@ public class DoV8Object {
 	public void clearScriptsVariables() {
 		// Clearing is posted to the UI thread, so a runtime pushed back into the pool may be
 		// handed out again before its variables are cleared.
-		DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new ClearScriptsVariablesTask(this));
+		DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new ClearVariablesTask(this));
 	}
 
 	public void create() {
@@ -45,7 +45,7 @@ public class DoV8Object {
 	}
 
 	public void loadScriptsAsModules(String scriptId, String address, String script, String context) {
-		DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new LoadScriptsAsModulesTask(this, scriptId, address, script, context));
+		DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new LoadModuleTask(this, scriptId, address, script, context));
 	}
 
 	public void setCount() {

@@ -19,6 +19,7 @@ import cyrenor.module.do_App.implement.do_App_Model;
 import cyrenor.module.do_Global.implement.do_Global_Model;
 
 import frame.DoPageViewFactory;
+import frame.DoServiceFrame;
 import frame.activity.Test10Activity;
 import frame.activity.Test11Activity;
 import frame.activity.Test12Activity;
@@ -162,7 +163,7 @@ public class MainActivity extends Activity {
 
 		// Global
 		DoServiceContainer.setGlobal(new do_Global_Model());
-		DoServiceDebug.init(sourceRootPath, mappingSourceRootPath,
+		DoServiceFrame.init(sourceRootPath, mappingSourceRootPath,
 				initDataRootPath, dataRootPath, true);
 		DoPageViewFactory pageViewFactory = (DoPageViewFactory) DoServiceContainer.getPageViewFactory();
 		pageViewFactory.setRootActivity(this);

@@ -123,7 +123,7 @@ public class DoLogEngine implements DoILogEngine {
 		}
 	}
 
-	public void writeInfo(String text, String tag) {
+	public void writeInfo(String tag, String text) {
 		try {
 			sendLog(buildLogJson(text, tag, "info"));
 		} catch (Exception e) {

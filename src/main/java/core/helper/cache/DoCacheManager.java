@@ -49,7 +49,7 @@ public class DoCacheManager {
 				.getApplicationContext();
 		// The limit is one eighth of the heap in bytes, the same unit BitmapLruCache.sizeOf
 		// counts; a 256 MB heap gives a 32 MB memory cache.
-		int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8;
+		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
 
 		Log.i("DoCacheManager", "the max memory cache size:" + maxMemory);
 		memoryCache = new BitmapLruCache(this, maxMemory);

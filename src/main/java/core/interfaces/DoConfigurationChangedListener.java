@@ -1,0 +1,7 @@
+package core.interfaces;
+
+import android.content.res.Configuration;
+
+public interface DoConfigurationChangedListener extends DoActivityListener {
+	void configurationChanged(Configuration newConfig);
+}

@@ -1,0 +1,5 @@
+package core.interfaces;
+
+public interface DoIApplication {
+	void setCrashLogFile(String path);
+}

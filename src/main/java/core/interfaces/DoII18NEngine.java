@@ -1,0 +1,5 @@
+package core.interfaces;
+
+public interface DoII18NEngine {
+	String getText(String key) throws Exception;
+}

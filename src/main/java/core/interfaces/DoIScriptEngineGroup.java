@@ -1,0 +1,5 @@
+package core.interfaces;
+
+public interface DoIScriptEngineGroup {
+	DoIScriptEngine createScriptEngine(String fileExtension) throws Exception;
+}

@@ -1,0 +1,7 @@
+package core.interfaces;
+
+import core.object.DoSingletonModule;
+
+public interface DoISingletonModuleGroup {
+	DoSingletonModule createSingletonModule(DoIScriptEngine scriptEngine, String typeID) throws Exception;
+}

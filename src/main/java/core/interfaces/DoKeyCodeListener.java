@@ -1,0 +1,7 @@
+package core.interfaces;
+
+import android.view.KeyEvent;
+
+public interface DoKeyCodeListener extends DoActivityListener {
+	boolean keyDown(int keyCode, KeyEvent event);
+}

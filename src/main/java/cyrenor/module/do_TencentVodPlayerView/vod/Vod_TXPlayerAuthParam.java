@@ -1,0 +1,10 @@
+package cyrenor.module.do_TencentVodPlayerView.vod;
+
+/**
+ * The video about to be played by fileId: its app id and file id as the script gave them. The
+ * cache records the resolved path under appId + fileId.
+ */
+public class Vod_TXPlayerAuthParam {
+	public String appId;
+	public String fileId;
+}

@@ -1,0 +1,6 @@
+package frame.activity;
+
+import frame.DoBaseActivity;
+
+public class Test14Activity extends DoBaseActivity {
+}

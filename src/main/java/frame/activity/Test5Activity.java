@@ -1,0 +1,6 @@
+package frame.activity;
+
+import frame.DoBaseActivity;
+
+public class Test5Activity extends DoBaseActivity {
+}

@@ -1,0 +1,6 @@
+package frame.activity;
+
+import frame.DoBaseActivity;
+
+public class Test6Activity extends DoBaseActivity {
+}

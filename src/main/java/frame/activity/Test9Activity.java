@@ -1,0 +1,6 @@
+package frame.activity;
+
+import frame.DoBaseActivity;
+
+public class Test9Activity extends DoBaseActivity {
+}
