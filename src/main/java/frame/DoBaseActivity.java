@@ -253,7 +253,7 @@ public class DoBaseActivity
 		DoUIModule rootView = page.getRootView();
 		View view = (View) rootView.getCurrentUIModuleView();
 		if (view != null) {
-			rootView.setPropertyValue("wdith", "-1");
+			rootView.setPropertyValue("width", "-1");
 			rootView.setPropertyValue("height", "-1");
 			setContentView(view);
 			// 根据状态栏状态设置

@@ -90,6 +90,8 @@ public final class AppHost {
 		boolean changed = false;
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (started.getComponent() == null)
+				continue; // a platform screen, such as the permission dialog
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());

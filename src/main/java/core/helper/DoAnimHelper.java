@@ -21,8 +21,7 @@ public class DoAnimHelper {
 	}
 
 	/**
-	 * Plays the named transition for opening (close false) or closing a page. An unknown name plays
-	 * none.
+	 * Plays the named transition when a page opens or closes (close). An unknown name plays none.
 	 */
 	public static void setActivityAnimation(Activity activity, String animType, boolean close) {
 		int[] anim;
@@ -31,8 +30,6 @@ public class DoAnimHelper {
 		}
 		if (anim == null)
 			activity.overridePendingTransition(0, 0);
-		else if (close)
-			activity.overridePendingTransition(anim[1], anim[0]);
 		else
 			activity.overridePendingTransition(anim[0], anim[1]);
 	}

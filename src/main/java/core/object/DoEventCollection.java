@@ -55,7 +55,8 @@ public class DoEventCollection {
 			// Overwrites the shared result's eventdata with this collection's data; a null value
 			// removes the key.
 			jsonResult.setEventData(eventData);
-			for (DoCallBackTask callBackTask : callBackCollections) {
+			// A copy, since a handler run on this thread may on() or off() this event.
+			for (DoCallBackTask callBackTask : new ArrayList<DoCallBackTask>(callBackCollections)) {
 				// A failing callback is logged, and the remaining tasks still run.
 				try {
 					callBackTask.callback(jsonResult);

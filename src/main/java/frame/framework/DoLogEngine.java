@@ -62,7 +62,13 @@ public class DoLogEngine implements DoILogEngine {
 		tmp.put("level", level);
 		tmp.put("time", sDateFormat.format(date));
 		tmp.put("os", "Android");
-		tmp.put("id", tm.getDeviceId() == null ? "id:none-" + Build.MODEL : tm.getDeviceId());
+		String id = null;
+		try {
+			id = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// without READ_PHONE_STATE (a runtime permission) there is no device id
+		}
+		tmp.put("id", id == null ? "id:none-" + Build.MODEL : id);
 		tmp.put("tag", tag);
 		tmp.put("text", text);
 		result = tmp.toString();

@@ -252,9 +252,10 @@ public class DoCacheManager {
 		if (null == bitmap
 		// 内存缓存里面没有，就到磁盘缓存里面找
 		&& isReadDisk) {
-			// On a disk miss getDiskLruCache returns null, and decodeStream returns null for a
-			// null stream, so the method returns null.
-			bitmap = BitmapFactory.decodeStream(getDiskLruCache(uri));
+			// On a disk miss getDiskLruCache returns null and the method returns null (not every
+			// decodeStream accepts a null stream).
+			InputStream input = getDiskLruCache(uri);
+			bitmap = input == null ? null : BitmapFactory.decodeStream(input);
 			if (null != bitmap
 			// 将bitmap存到内存中
 			) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.rtmp.TXPlayerAuthBuilder;
+import com.tencent.rtmp.TXVodCache;
 import com.tencent.rtmp.TXVodCloud;
 import com.tencent.rtmp.TXVodPlayer;
 
@@ -23,15 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * The short-video player: the video (mTxplayer's view), the cover image over it and a control bar
@@ -209,9 +201,7 @@ public class SV_SuperVideoPlayer extends FrameLayout {
             return;
         }
         SV_TXPlayerAuthParam param = vodInfo;
-        String key = param != null && builder.getFileId() != null && builder.getFileId().equals(param.fileId)
-                ? (param.appId == null ? "" : param.appId) + param.fileId
-                : (builder.getAppId() == 0 ? "" : String.valueOf(builder.getAppId())) + builder.getFileId();
+        String key = TXVodCache.key(builder, param == null ? null : param.appId, param == null ? null : param.fileId);
         if (enabledCache)
             cacheVideo(key, info.url);
         runOnMain(() -> startPlayback(info.url, info.duration));
@@ -252,11 +242,8 @@ public class SV_SuperVideoPlayer extends FrameLayout {
             try {
                 File file = cacheFile();
                 file.getParentFile().mkdirs();
-                if (file.isFile()) {
-                    Map<String, String> entries = readCache(file);
-                    if (trim(entries))
-                        writeCache(file, entries);
-                }
+                for (String path : TXVodCache.trim(file, maxCache))
+                    deleteCopy(path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -313,7 +300,7 @@ public class SV_SuperVideoPlayer extends FrameLayout {
                 File copy = download(url, folder, key);
                 synchronized (CACHE_LOCK) {
                     // Only if the entry still points at this url (not dropped or replaced meanwhile).
-                    if (url.equals(readCache(cacheFile()).get(key)))
+                    if (url.equals(TXVodCache.read(cacheFile()).get(key)))
                         recordCache(key, copy.getAbsolutePath());
                     else
                         copy.delete();
@@ -358,32 +345,12 @@ public class SV_SuperVideoPlayer extends FrameLayout {
     private void recordCache(String key, String path) {
         synchronized (CACHE_LOCK) {
             try {
-                File file = cacheFile();
-                file.getParentFile().mkdirs();
-                Map<String, String> entries = file.isFile() ? readCache(file) : new LinkedHashMap<String, String>();
-                String old = entries.remove(key);
-                entries.put(key, path);
-                if (old != null && !old.equals(path))
-                    deleteCopy(old);
-                trim(entries);
-                writeCache(file, entries);
+                for (String gone : TXVodCache.record(cacheFile(), key, path, maxCache))
+                    deleteCopy(gone);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-    }
-
-    /** Drops the oldest entries beyond maxCache (and their copies); true if any went. */
-    private boolean trim(Map<String, String> entries) {
-        int max = Math.max(0, maxCache);
-        List<String> dropped = new ArrayList<String>();
-        for (Iterator<Map.Entry<String, String>> it = entries.entrySet().iterator(); entries.size() > max && it.hasNext();) {
-            dropped.add(it.next().getValue());
-            it.remove();
-        }
-        for (String path : dropped)
-            deleteCopy(path);
-        return !dropped.isEmpty();
     }
 
     /** Where copies of remote videos go: cachePath, or txcache/video in inner storage when unset. */
@@ -401,28 +368,5 @@ public class SV_SuperVideoPlayer extends FrameLayout {
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null && parent.equals(cacheFolder()))
             file.delete();
-    }
-
-    /** The json in file order (oldest first); empty when there is no file. */
-    private static Map<String, String> readCache(File file) throws Exception {
-        Map<String, String> entries = new LinkedHashMap<String, String>();
-        if (!file.isFile())
-            return entries;
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
-        if (text.length() == 0)
-            return entries;
-        JSONObject json = new JSONObject(text);
-        for (Iterator<String> keys = json.keys(); keys.hasNext();) {
-            String key = keys.next();
-            entries.put(key, json.optString(key));
-        }
-        return entries;
-    }
-
-    private static void writeCache(File file, Map<String, String> entries) throws Exception {
-        JSONObject json = new JSONObject();
-        for (Map.Entry<String, String> entry : entries.entrySet())
-            json.put(entry.getKey(), entry.getValue());
-        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -28,6 +28,8 @@ import cyrenor.module.do_TencentSVPlayerView.define.do_TencentSVPlayerView_IMeth
 import cyrenor.module.do_TencentSVPlayerView.define.do_TencentSVPlayerView_MAbstract;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -135,8 +137,8 @@ public class do_TencentSVPlayerView_View extends SV_SuperVideoPlayer implements 
         DoInvokeResult _invokeResult = new DoInvokeResult(getModel().getUniqueKey());
         JSONObject jsonObject = new JSONObject();
         // The player reports milliseconds; this formats seconds with two decimals, e.g. 83456 ms
-        // gives "83.46".
-        DecimalFormat df = new DecimalFormat("######0.00");
+        // gives "83.46" (a '.' whatever the device's locale).
+        DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
         //progress
         jsonObject.put("currentTime", df.format(current/1000));
         jsonObject.put("totalTime", df.format(total/1000));

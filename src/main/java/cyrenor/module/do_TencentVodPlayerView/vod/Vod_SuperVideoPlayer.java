@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tencent.rtmp.TXPlayerAuthBuilder;
+import com.tencent.rtmp.TXVodCache;
 import com.tencent.rtmp.TXVodCloud;
 import com.tencent.rtmp.TXVodPlayer;
 
@@ -21,13 +22,6 @@ import core.interfaces.DoILogEngine;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * The VOD player: the video (mTxplayer's view), the cover image over it and the control bar at the
@@ -193,9 +187,7 @@ public class Vod_SuperVideoPlayer extends FrameLayout {
 			playUrl = info.url;
 			playDuration = info.duration;
 			Vod_TXPlayerAuthParam param = vodInfo;
-			String key = param != null && builder.getFileId() != null && builder.getFileId().equals(param.fileId)
-					? (param.appId == null ? "" : param.appId) + param.fileId
-					: (builder.getAppId() == 0 ? "" : String.valueOf(builder.getAppId())) + builder.getFileId();
+			String key = TXVodCache.key(builder, param == null ? null : param.appId, param == null ? null : param.fileId);
 			if (enabledCache)
 				recordCache(key, info.url);
 		} catch (Exception e) {
@@ -275,11 +267,7 @@ public class Vod_SuperVideoPlayer extends FrameLayout {
 			try {
 				File file = cacheFile();
 				file.getParentFile().mkdirs();
-				if (file.isFile()) {
-					Map<String, String> entries = readCache(file);
-					if (trim(entries))
-						writeCache(file, entries);
-				}
+				TXVodCache.trim(file, maxCache);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -293,50 +281,11 @@ public class Vod_SuperVideoPlayer extends FrameLayout {
 	private void recordCache(String key, String path) {
 		synchronized (CACHE_LOCK) {
 			try {
-				File file = cacheFile();
-				file.getParentFile().mkdirs();
-				Map<String, String> entries = file.isFile() ? readCache(file) : new LinkedHashMap<String, String>();
-				entries.remove(key);
-				entries.put(key, path);
-				trim(entries);
-				writeCache(file, entries);
+				TXVodCache.record(cacheFile(), key, path, maxCache);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	/** Drops the oldest entries beyond maxCache; true if any went. */
-	private boolean trim(Map<String, String> entries) {
-		int max = Math.max(0, maxCache);
-		boolean dropped = false;
-		for (Iterator<String> keys = entries.keySet().iterator(); entries.size() > max && keys.hasNext();) {
-			keys.next();
-			keys.remove();
-			dropped = true;
-		}
-		return dropped;
-	}
-
-	/** The json in file order (oldest first). */
-	private static Map<String, String> readCache(File file) throws Exception {
-		Map<String, String> entries = new LinkedHashMap<String, String>();
-		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
-		if (text.length() == 0)
-			return entries;
-		JSONObject json = new JSONObject(text);
-		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
-			String key = keys.next();
-			entries.put(key, json.optString(key));
-		}
-		return entries;
-	}
-
-	private static void writeCache(File file, Map<String, String> entries) throws Exception {
-		JSONObject json = new JSONObject();
-		for (Map.Entry<String, String> entry : entries.entrySet())
-			json.put(entry.getKey(), entry.getValue());
-		Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Saves the current picture as a PNG and announces its path to this app. */

@@ -308,6 +308,10 @@ public final class DiskLruCache {
 	 * ends with {@link Editor#commit()} or {@link Editor#abort()}.
 	 */
 	public synchronized Editor edit(String key) throws IOException {
+		// The system may delete a cache folder behind the app's back: start again empty.
+		if (!directory.isDirectory()) {
+			deleteCacheDirectoryFile();
+		}
 		checkOpen();
 		checkKey(key);
 		Entry entry = entries.get(key);
