@@ -2,8 +2,6 @@ package core.interfaces;
 
 import core.object.DoMultitonModule;
 
-import org.json.JSONObject;
-
 public interface DoIApp {
 	DoISourceFS getSourceFS();
 
@@ -17,5 +15,6 @@ public interface DoIApp {
 
 	DoMultitonModule getMultitonModule(String uniqueKey);
 
-	void fireEvent(String eventName, JSONObject data);
+	/** data is a JSONObject, a String or null. */
+	void fireEvent(String eventName, Object data);
 }

@@ -2,8 +2,6 @@ package core.interfaces;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public interface DoIGlobal {
 	DoIApp getAppByID(String appId) throws Exception;
 
@@ -47,5 +45,6 @@ public interface DoIGlobal {
 
 	void setFullScreenHeight(int height);
 
-	void fireEvent(String eventName, JSONObject data);
+	/** data is a JSONObject, a String or null. */
+	void fireEvent(String eventName, Object data);
 }

@@ -8,15 +8,13 @@ import core.interfaces.DoIScriptEngine;
 import core.interfaces.DoISourceFS;
 import core.object.DoInvokeResult;
 import core.object.DoMultitonModule;
+import core.object.DoMultitonModules;
 import core.object.DoSingletonModule;
 import core.object.DoSourceFile;
 
 import frame.object.DoDataFS;
 import frame.object.DoInitDataFS;
 import frame.object.DoSourceFS;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -29,7 +27,7 @@ public class do_App_Model extends DoSingletonModule implements DoIApp {
 	private final DoISourceFS sourceFS;
 	private final DoIDataFS dataFS;
 	private final DoInitDataFS initDataFS;
-	private final Map<String, DoMultitonModule> multitonModules = new HashMap<String, DoMultitonModule>();
+	private final DoMultitonModules multitonModules = new DoMultitonModules();
 	private DoIScriptEngine scriptEngine;
 
 	public do_App_Model(String appID) throws Exception {
@@ -77,35 +75,20 @@ public class do_App_Model extends DoSingletonModule implements DoIApp {
 	}
 
 	@Override
-	public synchronized DoMultitonModule createMultitonModule(String typeID, String address) throws Exception {
-		DoMultitonModule module = DoServiceContainer.getMultitonModuleFactory().createMultitonModule(typeID);
-		if (module != null)
-			multitonModules.put(module.getUniqueKey(), module);
-		return module;
+	public DoMultitonModule createMultitonModule(String typeID, String address) throws Exception {
+		return multitonModules.create(typeID);
 	}
 
 	@Override
-	public synchronized boolean deleteMultitonModule(String uniqueKey) throws Exception {
-		DoMultitonModule module = multitonModules.remove(uniqueKey);
-		if (module == null)
-			return false;
-		module.dispose();
-		return true;
+	public boolean deleteMultitonModule(String uniqueKey) throws Exception {
+		return multitonModules.delete(uniqueKey);
 	}
 
 	@Override
-	public synchronized DoMultitonModule getMultitonModule(String uniqueKey) {
+	public DoMultitonModule getMultitonModule(String uniqueKey) {
 		return multitonModules.get(uniqueKey);
 	}
 
-	@Override
-	public void fireEvent(String eventName, JSONObject data) {
-		DoInvokeResult result = new DoInvokeResult(getUniqueKey());
-		if (data != null)
-			result.setResultNode(data);
-		if (getEventCenter() != null)
-			getEventCenter().fireEvent(eventName, result);
-	}
 
 	/**
 	 * openPage({source, data, animationType, statusBarState, statusBarBgColor, statusBarFgColor,

@@ -181,12 +181,4 @@ public class do_Global_Model extends DoSingletonModule implements DoIGlobal {
 		return true;
 	}
 
-	@Override
-	public void fireEvent(String eventName, JSONObject data) {
-		DoInvokeResult result = new DoInvokeResult(getUniqueKey());
-		if (data != null)
-			result.setResultNode(data);
-		if (getEventCenter() != null)
-			getEventCenter().fireEvent(eventName, result);
-	}
 }

@@ -7,6 +7,7 @@ import core.interfaces.DoIPageView;
 import core.interfaces.DoIScriptEngine;
 import core.object.DoInvokeResult;
 import core.object.DoMultitonModule;
+import core.object.DoMultitonModules;
 import core.object.DoSingletonModule;
 import core.object.DoSourceFile;
 import core.object.DoUIContainer;
@@ -27,7 +28,7 @@ public class do_Page_Model extends DoSingletonModule implements DoIPage {
 	private final DoIPageView pageView;
 	private final DoSourceFile uiFile;
 	private final Map<String, DoUIContainer> containers = new HashMap<String, DoUIContainer>();
-	private final Map<String, DoMultitonModule> multitonModules = new HashMap<String, DoMultitonModule>();
+	private final DoMultitonModules multitonModules = new DoMultitonModules();
 	private DoUIModule rootView;
 	private DoIScriptEngine scriptEngine;
 	private String data;
@@ -125,16 +126,6 @@ public class do_Page_Model extends DoSingletonModule implements DoIPage {
 		return scriptEngine;
 	}
 
-	@Override
-	public void fireEvent(String eventName, Object data) {
-		DoInvokeResult result = new DoInvokeResult(getUniqueKey());
-		if (data instanceof JSONObject)
-			result.setResultNode((JSONObject) data);
-		else if (data != null)
-			result.setResultText(data.toString());
-		if (getEventCenter() != null)
-			getEventCenter().fireEvent(eventName, result);
-	}
 
 	/** getData() gives the data the page was opened with. */
 	@Override
@@ -147,24 +138,17 @@ public class do_Page_Model extends DoSingletonModule implements DoIPage {
 	}
 
 	@Override
-	public synchronized DoMultitonModule createMultitonModule(String typeID, String address) throws Exception {
-		DoMultitonModule module = DoServiceContainer.getMultitonModuleFactory().createMultitonModule(typeID);
-		if (module != null)
-			multitonModules.put(module.getUniqueKey(), module);
-		return module;
+	public DoMultitonModule createMultitonModule(String typeID, String address) throws Exception {
+		return multitonModules.create(typeID);
 	}
 
 	@Override
-	public synchronized boolean deleteMultitonModule(String uniqueKey) throws Exception {
-		DoMultitonModule module = multitonModules.remove(uniqueKey);
-		if (module == null)
-			return false;
-		module.dispose();
-		return true;
+	public boolean deleteMultitonModule(String uniqueKey) throws Exception {
+		return multitonModules.delete(uniqueKey);
 	}
 
 	@Override
-	public synchronized DoMultitonModule getMultitonModule(String uniqueKey) {
+	public DoMultitonModule getMultitonModule(String uniqueKey) {
 		return multitonModules.get(uniqueKey);
 	}
 
@@ -193,9 +177,7 @@ public class do_Page_Model extends DoSingletonModule implements DoIPage {
 			scriptEngine.dispose();
 			scriptEngine = null;
 		}
-		for (DoMultitonModule module : multitonModules.values())
-			module.dispose();
-		multitonModules.clear();
+		multitonModules.dispose();
 		super.dispose();
 	}
 }
