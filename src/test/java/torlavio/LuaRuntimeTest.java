@@ -43,7 +43,7 @@ public class LuaRuntimeTest {
 				+ "  if m then m.release() return end\n"
 				+ "  m = mm('test_Thing')\n"
 				+ "  print(d .. ' ' .. m.getType() .. ' ' .. page.getData(), 'lua')\n"
-				+ "  sm('do_Alipay1').pay({orderStr = 'o'}, function(r) print('paid ' .. r.resultStatus, 'lua') end)\n"
+				+ "  sm('do_Alipay1').pay({orderStr = 'o'}, function(r) print('paid ' .. r.status, 'lua') end)\n"
 				+ "end)");
 		AppHost host = AppHost.launch(null);
 		assertTrue(host.waitFor(() -> host.top() instanceof Test1Activity, 5000));
@@ -56,7 +56,7 @@ public class LuaRuntimeTest {
 		DoIPage page = ((DoBaseActivity) host.top()).getPageModel();
 		page.fireEvent("go", "go");
 		assertTrue(logged(host, "go test_Thing d"));
-		assertTrue(logged(host, "paid 6001"));
+		assertTrue(logged(host, "paid unpaid"));
 		DoMultitonModule m = made.get(0);
 		assertSame(m, page.getMultitonModule(m.getUniqueKey()));
 		page.fireEvent("go", "again");

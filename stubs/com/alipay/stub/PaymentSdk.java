@@ -1,6 +1,6 @@
 // Plain stand-in for the payment SDK behind do_Alipay1: the SDK is a billing service and is not
 // rebuilt. It always answers unpaid (pay) or not authorised (auth), echoing the text it was given
-// under "result", unless a test's own call to setAnswer set another answer.
+// under "text", unless a test's own call to setAnswer set another answer.
 package com.alipay.stub;
 
 import java.util.HashMap;
@@ -8,28 +8,24 @@ import java.util.Map;
 
 public final class PaymentSdk {
 
-	/** resultStatus of both standing answers: nothing was paid or authorised. */
-	private static final String STATUS_NOT_DONE = "6001";
-
 	private static Map<String, String> answer;
 
 	private PaymentSdk() {
 	}
 
 	/**
-	 * Pays the order text. Answers {"resultStatus": "6001", "memo": "not paid", "result": orderInfo}
+	 * Pays the order text. Answers {"status": "unpaid", "text": orderInfo}
 	 * unless a test set another answer.
 	 */
 	public static Map<String, String> pay(String orderInfo) {
-		return answerFor(orderInfo, "not paid");
+		return answerFor(orderInfo, "unpaid");
 	}
 
 	/**
-	 * Authorises with the auth text. Answers {"resultStatus": "6001", "memo": "not authorised",
-	 * "result": authInfo} unless a test set another answer.
+	 * Authorises with the auth text. Answers {"status": "unauthorised", "text": authInfo} unless a test set another answer.
 	 */
 	public static Map<String, String> auth(String authInfo) {
-		return answerFor(authInfo, "not authorised");
+		return answerFor(authInfo, "unauthorised");
 	}
 
 	/**
@@ -40,14 +36,13 @@ public final class PaymentSdk {
 		answer = newAnswer == null ? null : new HashMap<String, String>(newAnswer);
 	}
 
-	private static synchronized Map<String, String> answerFor(String text, String memo) {
+	private static synchronized Map<String, String> answerFor(String text, String status) {
 		if (answer != null) {
 			return new HashMap<String, String>(answer);
 		}
 		Map<String, String> result = new HashMap<String, String>();
-		result.put("resultStatus", STATUS_NOT_DONE);
-		result.put("memo", memo);
-		result.put("result", text == null ? "" : text);
+		result.put("status", status);
+		result.put("text", text == null ? "" : text);
 		return result;
 	}
 }

@@ -84,15 +84,15 @@ public class ModulesTest {
 	@Test
 	public void payAndAuthAnswerUnpaidAndMissingOrderIsAnError() throws Exception {
 		AppHost.writeSource("app.js", "var a = sm('do_Alipay1');\n"
-				+ "function show(d) { print(d.resultStatus + ':' + d.memo + ':' + d.result, 'pay'); }\n"
+				+ "function show(d) { print(d.status + ':' + d.text, 'pay'); }\n"
 				+ "a.pay({ orderStr: 'order-1' }, show);\n"
 				+ "a.auth({ authInfo: 'auth-1' }, show);\n"
 				+ "a.pay({}, show);\n");
 		AppHost host = AppHost.launch(null);
-		assertTrue(logged(host, "6001:not paid:order-1"));
-		assertTrue(logged(host, "6001:not authorised:auth-1"));
+		assertTrue(logged(host, "unpaid:order-1"));
+		assertTrue(logged(host, "unauthorised:auth-1"));
 		assertTrue(logged(host, "Exception: orderStr "));
-		assertEquals(2, AppHost.logTexts().stream().filter(t -> t.startsWith("6001:")).count());
+		assertEquals(2, AppHost.logTexts().stream().filter(t -> t.startsWith("unpaid:") || t.startsWith("unauthorised:")).count());
 	}
 
 	@Test
