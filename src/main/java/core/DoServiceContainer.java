@@ -46,7 +46,6 @@ public class DoServiceContainer {
 	public static void setLogEngine(DoILogEngine engine) { logEngine = engine; }
 	public static DoIScriptEngineFactory getScriptEngineFactory() { return scriptEngineFactory; }
 	public static void setScriptEngineFactory(DoIScriptEngineFactory factory) { scriptEngineFactory = factory; }
-	public static DoII18NEngine getI18NEngine() { return i18nEngine; }
 	public static void setI18NEngine(DoII18NEngine engine) { i18nEngine = engine; }
 	public static DoISingletonModuleFactory getSingletonModuleFactory() { return singletonModuleFactory; }
 	public static void setSingletonModuleFactory(DoISingletonModuleFactory factory) { singletonModuleFactory = factory; }
@@ -54,11 +53,8 @@ public class DoServiceContainer {
 	public static void setUIModuleFactory(DoIUIModuleFactory factory) { uiModuleFactory = factory; }
 	public static DoIMultitonModuleFactory getMultitonModuleFactory() { return multitonModuleFactory; }
 	public static void setMultitonModuleFactory(DoIMultitonModuleFactory factory) { multitonModuleFactory = factory; }
-	public static DoIDataFS getDataFS() { return dataFS; }
 	public static void setDataFS(DoIDataFS fs) { dataFS = fs; }
-	public static DoISourceFS getSourceFS() { return sourceFS; }
 	public static void setSourceFS(DoISourceFS fs) { sourceFS = fs; }
-	public static DoIInitDataFS getInitDataFS() { return initDataFS; }
 	public static void setInitDataFS(DoIInitDataFS fs) { initDataFS = fs; }
 
 	/**

@@ -24,15 +24,7 @@ public class DoProperty {
 		return name;
 	}
 
-	public PropertyDataType getType() {
-		return type;
-	}
-
 	public String getDefaultValue() {
 		return defaultValue;
-	}
-
-	public boolean isReadOnly() {
-		return readOnly;
 	}
 }

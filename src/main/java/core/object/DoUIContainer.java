@@ -104,10 +104,6 @@ public class DoUIContainer {
 		this.defaultScriptFile = pageSourceFile;
 	}
 
-	public String getDefaultScriptFile() {
-		return defaultScriptFile;
-	}
-
 	public String getId() {
 		return id;
 	}

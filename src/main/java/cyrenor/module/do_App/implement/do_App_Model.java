@@ -70,10 +70,6 @@ public class do_App_Model extends DoSingletonModule implements DoIApp {
 		return dataFS;
 	}
 
-	public DoInitDataFS getInitDataFS() {
-		return initDataFS;
-	}
-
 	@Override
 	public DoMultitonModule createMultitonModule(String typeID, String address) throws Exception {
 		return multitonModules.create(typeID);

@@ -122,10 +122,6 @@ public class do_Page_Model extends DoSingletonModule implements DoIPage {
 			scriptEngine.callLoadScriptsAsModelWithPreDefine(rootView.getUIContainer().getId(), script.getTxtContent(), script.getFileFullName());
 	}
 
-	public DoIScriptEngine getScriptEngine() {
-		return scriptEngine;
-	}
-
 
 	/** getData() gives the data the page was opened with. */
 	@Override
