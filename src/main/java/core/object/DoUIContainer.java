@@ -79,7 +79,7 @@ public class DoUIContainer {
 		factory.bindUIModuleView(module);
 		if (module.getCurrentUIModuleView() != null) {
 			module.getCurrentUIModuleView().loadView(module);
-			module.getCurrentUIModuleView().onPropertiesChanged(new HashMap<String, String>(valuesOf(module)));
+			module.getCurrentUIModuleView().onPropertiesChanged(valuesOf(module));
 		}
 		if (parent != null && parent.getCurrentUIModuleView() instanceof ViewGroup && module.getCurrentUIModuleView() != null)
 			((ViewGroup) parent.getCurrentUIModuleView()).addView((View) module.getCurrentUIModuleView());
