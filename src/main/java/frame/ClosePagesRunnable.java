@@ -25,7 +25,7 @@ final class ClosePagesRunnable implements Runnable {
         // Closes up to closeNumber pages from the head of usedPageViews. It stops early when the
         // list runs out, and a zero or negative count closes none.
         for (int i = 0; i < this.closeNumber; i++) {
-            if (factory.usedPageViews.size() <= 0) return;
+            if (factory.usedPageViews.size() <= 0) break;
             DoIPageView pageView = factory.usedPageViews.getFirst();
             DoPageViewFactory.pushUnusedPageView(factory, pageView);
             pageView.disposeView();

@@ -309,11 +309,11 @@ public class DoBaseActivity
 			}
 		}
 
-		ViewGroup.MarginLayoutParams lp = ((ViewGroup.MarginLayoutParams) view.getLayoutParams());
+		ViewGroup.MarginLayoutParams lp = view == null ? null : ((ViewGroup.MarginLayoutParams) view.getLayoutParams());
 
 		// The 40 is scaled by the root view's Y zoom. For example, a zoom of 1.5 gives a top
 		// margin of -60.
-		if (page.isTransparent() && Build.VERSION.SDK_INT <= 18) {
+		if (lp != null && page.isTransparent() && Build.VERSION.SDK_INT <= 18) {
 			// android 4时下沉40dp处理
 			lp.topMargin = -(int) (40 * rootView.getYZoom());
 		}
@@ -587,15 +587,12 @@ public class DoBaseActivity
 		}
 
 		// 应用退到后台时触发该事件
-		String packageName = this.getPackageName();
 		boolean isBackground = true;
-		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		// The first running task is taken as the top one. If its top activity belongs to this
-		// package, the app is still in front. Stopping one page while opening another of this app
-		// therefore fires no "background" event.
-		String topPackageName = am.getRunningTasks(1).get(0).topActivity
-				.getPackageName();
-		if (topPackageName != null && topPackageName.equals(packageName)) {
+		// While this app's process is in the foreground, another of its pages is in front, so
+		// stopping one page while opening another of this app fires no "background" event.
+		ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(processInfo);
+		if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 			isBackground = false;
 		}
 		if (isBackground) {

@@ -24,9 +24,9 @@ final class StartActivityRunnable implements Runnable {
         this.activity.startActivityForResult(this.intent, 0);
         DoAnimHelper.setActivityAnimation(this.activity, this.animType, false);
 
-        // With keepRootActivity set, the root activity is finished after the next one starts,
+        // Without keepRootActivity, the root activity is finished after the next one starts,
         // unless it is already finishing.
-        if (factory.keepRootActivity && factory.rootActivity != null && !factory.rootActivity.isFinishing()) {
+        if (!factory.keepRootActivity && factory.rootActivity != null && !factory.rootActivity.isFinishing()) {
             factory.rootActivity.finish();
         }
     }

@@ -21,8 +21,12 @@ final class AsyncCallbackTask implements Runnable {
 	public final void run() {
 		try {
 			V8Array args = new V8Array(host.env);
-			args.push(data);
-			host.env.executeObjectFunction("_do_async_callback", args);
+			try {
+				args.push(data);
+				host.env.executeObjectFunction("_do_async_callback", args);
+			} finally {
+				args.release();
+			}
 		} catch (Exception e) {
 			DoServiceContainer.getLogEngine().writeError("回调函数失败：_do_async_callback:\t" + data, e);
 		}

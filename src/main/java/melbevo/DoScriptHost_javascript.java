@@ -71,6 +71,8 @@ public class DoScriptHost_javascript {
 			if (multitonModule == null)
 				throw new Exception("mm对象的访问路径无效：" + scriptsId);
 			JSONObject _param = DoJsonHelper.loadDataFromText(param);
+			if (_param == null)
+				_param = new JSONObject();
 			// "on" registers an event listener and must run on the calling thread; every other
 			// async call gets its own new thread.
 			if ("on".equals(functionName))// on 类型的方法在当前线程调用

@@ -29,12 +29,16 @@ final class LoadModuleTask implements Runnable {
 	public final void run() {
 		try {
 			V8Array params = new V8Array(host.runtime);
-			params.push(source);
-			params.push(moduleName);
-			params.push(rootPath);
-			if (!TextUtils.isEmpty(preDefine))
-				params.push(preDefine);
-			host.runtime.executeObjectFunction("_do_load_scripts_as_module", params);
+			try {
+				params.push(source);
+				params.push(moduleName);
+				params.push(rootPath);
+				if (!TextUtils.isEmpty(preDefine))
+					params.push(preDefine);
+				host.runtime.executeObjectFunction("_do_load_scripts_as_module", params);
+			} finally {
+				params.release();
+			}
 		} catch (Exception e) {
 			DoServiceContainer.getLogEngine().writeError("加载模块失败:\t" + moduleName, e);
 		}

@@ -1,5 +1,6 @@
 package melbevo;
 
+import core.DoServiceContainer;
 import core.object.DoMultitonModule;
 
 import org.json.JSONObject;
@@ -31,8 +32,7 @@ final class MmAsyncInvokeTask implements Runnable {
 				_param = new JSONObject();
 			module.invokeAsyncMethod(methodName, _param, host.engine, callbackName);
 		} catch (final Exception e) {
-			// Failures are only printed, not written to the log engine, unlike the other tasks.
-			e.printStackTrace();
+			DoServiceContainer.getLogEngine().writeError("执行mm函数失败：" + methodName, e);
 		}
 	}
 }

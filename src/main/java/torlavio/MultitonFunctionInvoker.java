@@ -1,5 +1,6 @@
 package torlavio;
 
+import core.DoServiceContainer;
 import core.object.DoMultitonModule;
 
 import org.json.JSONObject;
@@ -29,7 +30,8 @@ final class MultitonFunctionInvoker implements Runnable {
 			this.module.invokeAsyncMethod(this.functionName, p,
 					this.host.engine, this.callbackName);
 		} catch (Exception e) {
-			e.printStackTrace();
+			DoServiceContainer.getLogEngine().writeError(
+					"执行mm函数失败：" + this.functionName, e);
 		}
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -69,8 +68,10 @@ public class PageTest {
 		logged(host, "got show");
 		logged(host, "got hide");
 		logged(host, "got transparent");
-		assertTrue(host.waitFor(() -> host.pages.size() == 3, 5000));
-		Activity show = host.pages.get(0).get(), hide = host.pages.get(1).get(), transparent = host.pages.get(2).get();
+		// The launcher (MainActivity, keepRootActivity) stays below the pages.
+		assertTrue(host.waitFor(() -> host.pages.size() == 4, 5000));
+		assertTrue(host.pages.get(0).get() instanceof com.gartevia.MainActivity);
+		Activity show = host.pages.get(1).get(), hide = host.pages.get(2).get(), transparent = host.pages.get(3).get();
 		assertEquals(Test1Activity.class, show.getClass());
 		assertEquals(Test2Activity.class, hide.getClass());
 		assertEquals(Test3Activity.class, transparent.getClass());
@@ -97,18 +98,18 @@ public class PageTest {
 				"page.on('loaded',function(){if(d<4)app.openPage({source:'source://view/p.ui',id:'p'+(+d+1),data:''+(+d+1)});});"
 						+ "page.on('result',function(r){print(d+' got '+r);});"
 						+ "page.on('cmd',function(c){try{c.exit?app.exit():app.closePage(c);}catch(e){print('exit stopped');}});");
-		assertTrue(host.waitFor(() -> host.pages.size() == 4, 8000));
+		assertTrue(host.waitFor(() -> host.pages.size() == 5, 8000));
 		page(host.top()).fireEvent("cmd", new JSONObject("{layer:1,data:'one'}"));
 		logged(host, "3 got one");
 		assertTrue(host.waitFor(() -> host.top() instanceof Test3Activity, 5000));
 		page(host.top()).fireEvent("cmd", new JSONObject("{id:'p1',data:'two'}"));
 		logged(host, "1 got two");
-		assertTrue(host.waitFor(() -> host.pages.size() == 1, 5000));
+		assertTrue(host.waitFor(() -> host.pages.size() == 2, 5000));
 		page(host.top()).fireEvent("cmd", new JSONObject("{id:'zz'}"));
 		assertTrue(host.waitFor(() -> AppHost.logTexts().stream().anyMatch(t -> t.contains("zz")), 5000));
 		host.idle(300);
-		assertEquals(1, host.pages.size());
-		// exit finishes every page; System.exit is stopped here so the test JVM lives on.
+		assertEquals(2, host.pages.size());
+		// exit finishes every page and keeps the root; System.exit is stopped here so the test JVM lives on.
 		int[] status = { -1 };
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -129,7 +130,7 @@ public class PageTest {
 			System.setSecurityManager(before);
 		}
 		assertEquals(0, status[0]);
-		assertTrue(host.waitFor(() -> host.pages.isEmpty(), 5000));
+		assertTrue(host.waitFor(() -> host.pages.size() == 1, 5000));
 	}
 
 	@Test
@@ -159,16 +160,17 @@ public class PageTest {
 		logged(host, "back");
 		logged(host, "menu");
 		assertFalse(a.isFinishing());
-		// Another app comes to the front and goes away again.
+		// Another app comes to the front (the app's process leaves the foreground) and goes away again.
 		ActivityManager am = (ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("other.app", "X");
-		shadowOf(am).setTasks(Collections.singletonList(task));
-		ActivityController<?> c = host.pages.get(0);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.pid = android.os.Process.myPid();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+		ActivityController<?> c = host.pages.get(host.pages.size() - 1);
 		c.pause().stop();
 		logged(host, "pause");
 		logged(host, "background");
-		task.topActivity = new ComponentName(a, a.getClass());
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		c.restart().resume();
 		logged(host, "foreground");
 		assertTrue(host.waitFor(() -> Collections.frequency(AppHost.logTexts(), "resume") == 2, 5000));

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,7 +14,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -69,20 +65,12 @@ public final class AppHost {
 				below.pause();
 		}
 		pages.add(controller);
-		showOnTop(controller.get());
 		controller.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
 		if (pages.size() > 1) {
 			ActivityController<? extends Activity> below = pages.get(pages.size() - 2);
 			if (!below.get().isFinishing())
 				below.stop();
 		}
-	}
-
-	private void showOnTop(Activity activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(activity, activity.getClass());
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
 	}
 
 	/** One round of the activity manager's work; true when something changed. */
@@ -110,7 +98,6 @@ public final class AppHost {
 					controller.pause();
 					if (!pages.isEmpty()) {
 						ActivityController<? extends Activity> below = pages.get(pages.size() - 1);
-						showOnTop(below.get());
 						if (!below.get().isFinishing())
 							below.restart().resume().windowFocusChanged(true);
 					}

@@ -42,6 +42,11 @@ public class V8Array {
 		return value == null ? null : value.getBytes(StandardCharsets.UTF_8);
 	}
 
+	/** Frees the list; it holds no values afterwards. */
+	public void release() {
+		values.clear();
+	}
+
 	Object[] toArray() {
 		return values.toArray();
 	}

@@ -19,7 +19,7 @@ public class DoI18NEngine implements DoII18NEngine {
 	 */
 	public String getText(String key) throws Exception {
 		String result = DoJsonHelper.getString(texts, key, "");
-		if ((result == null || result == "") && language != "EN") {
+		if ((result == null || "".equals(result)) && !"EN".equals(language)) {
 			result = DoJsonHelper.getString(fallbackTexts, key, "");
 		}
 		return result;

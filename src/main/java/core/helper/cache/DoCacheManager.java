@@ -180,6 +180,7 @@ public class DoCacheManager {
 					OutputStream outputStream = editor.newOutputStream(0);
 					out = new BufferedOutputStream(outputStream);
 					out.write(data, 0, data.length);
+					out.flush();
 					// 文件写入完成后，使用commit来进行解锁
 					editor.commit();
 				}
@@ -228,6 +229,8 @@ public class DoCacheManager {
 	 */
 	public boolean deleteDiskCache() {
 		boolean res = false;
+		if (diskLruCache == null)
+			return res;
 		try {
 			diskLruCache.deleteCacheDirectoryFile();
 			res = true;
@@ -256,6 +259,13 @@ public class DoCacheManager {
 			// decodeStream accepts a null stream).
 			InputStream input = getDiskLruCache(uri);
 			bitmap = input == null ? null : BitmapFactory.decodeStream(input);
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (null != bitmap
 			// 将bitmap存到内存中
 			) {
@@ -275,7 +285,7 @@ public class DoCacheManager {
 	 * @return int
 	 */
 	public int getCacheSize() {
-		return (int) diskLruCache.size();
+		return diskLruCache == null ? 0 : (int) diskLruCache.size();
 	}
 
 	/**
@@ -286,6 +296,8 @@ public class DoCacheManager {
 	 * @return 找到的文件的输入流
 	 */
 	public InputStream getDiskLruCache(String uri) {
+		if (diskLruCache == null)
+			return null;
 		try {
 			DiskLruCache.Snapshot snapshot = diskLruCache
 					.get(hashKeyForLru(uri));
@@ -339,7 +351,8 @@ public class DoCacheManager {
 			// removed.
 			String key = hashKeyForLru(uri);
 			memoryCache.remove(key);
-			diskLruCache.remove(key);
+			if (diskLruCache != null)
+				diskLruCache.remove(key);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -184,11 +184,8 @@ public class do_TencentSVPlayerView_View extends SV_SuperVideoPlayer implements 
         }
 
         if(_changedValues.containsKey("enableCache")){
-            // Only "false" changes the flag; setting enableCache back to "true" does not turn
-            // caching on again.
-            if(_changedValues.get("enableCache").equals("false")){
-                this.enabledCache = false;
-            }
+            // Only "false" turns caching off; any other value turns it on again.
+            this.enabledCache = !_changedValues.get("enableCache").equals("false");
         }
 
         if (_changedValues.containsKey("cacheDirect")) {
@@ -254,6 +251,7 @@ public class do_TencentSVPlayerView_View extends SV_SuperVideoPlayer implements 
     @Override
     public void onDispose() {
         onDestroy();
+        ((DoIPageView) mContext).unregistActivityListener(this);
         // Clearing keep-screen-on gives the screen back its normal timeout once the player is
         // gone.
         mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

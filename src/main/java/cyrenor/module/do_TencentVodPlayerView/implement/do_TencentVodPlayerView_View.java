@@ -118,9 +118,9 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 				e.printStackTrace();
 			}
 		}
-		// Only the exact value "false" changes enabledCache. Any other value leaves it as it is.
-		if (_changedValues.containsKey("enableCache") && _changedValues.get("enableCache").equals("false")) {
-			enabledCache = false;
+		// Only the exact value "false" turns caching off; any other value turns it on again.
+		if (_changedValues.containsKey("enableCache")) {
+			enabledCache = !_changedValues.get("enableCache").equals("false");
 		}
 		if(_changedValues.containsKey("maxCacheItems")){
 			// A value that cannot be parsed falls back to 5 cache items.
@@ -198,9 +198,10 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 	@Override
 	public void onDispose() {
 		onDestroy();
-		// This undoes the registration made in the constructor. Unregistering a second time makes
-		// Android throw IllegalArgumentException.
+		// This undoes the registrations made in the constructor. Unregistering the receiver a
+		// second time makes Android throw IllegalArgumentException.
 		mContext.unregisterReceiver(yBroadCastReceiver);
+		((DoIPageView) mContext).unregistActivityListener(this);
 	}
 
 	MyBroadCastReceiver yBroadCastReceiver;
