@@ -15,7 +15,7 @@ final class ClearVariablesTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			host.runtime.executeObjectFunction("_do_clear_scripts_variables", null);
+			host.runtime.executeObjectFunction(DoScriptHost_javascript.CLEAR_SCRIPTS_VARIABLES, null);
 		} catch (Exception e) {
 			DoServiceContainer.getLogEngine().writeError("加载模块失败: clearScriptsVariables\t", e);
 		}

@@ -38,10 +38,10 @@ public class DoScriptEngine_javascript implements DoIScriptEngine {
 	}
 
 	@Override
-	public void callLoadScriptsAsModel(String scriptId, String address, String script) {
+	public void callLoadScriptsAsModel(String source, String moduleName, String fileName) {
 		// Goes to the shared factory rather than this engine's host, so it targets whichever
 		// pooled runtime was handed out last.
-		DoV8EngineFactory.getInstance().loadScriptsAsModule(scriptId, address, script);
+		DoV8EngineFactory.getInstance().loadScriptsAsModule(source, moduleName, fileName);
 	}
 
 	@Override

@@ -117,15 +117,15 @@ public class DoScriptHost_javascript {
 	/**
 	 * 释放mm对象
 	 */
-	public void _do_mm_release(String UniqueKey) {
+	public void _do_mm_release(String uniqueKey) {
 		try {
 			// Page-scoped objects are tried first; the app is searched only when there is no page
 			// or the page did not delete the key.
-			if (engine.getCurrentPage() == null || !engine.getCurrentPage().deleteMultitonModule(UniqueKey)) {
-				engine.getCurrentApp().deleteMultitonModule(UniqueKey);
+			if (engine.getCurrentPage() == null || !engine.getCurrentPage().deleteMultitonModule(uniqueKey)) {
+				engine.getCurrentApp().deleteMultitonModule(uniqueKey);
 			}
 		} catch (Exception e) {
-			DoServiceContainer.getLogEngine().writeError("释放mm失败：" + UniqueKey, e);
+			DoServiceContainer.getLogEngine().writeError("释放mm失败：" + uniqueKey, e);
 		}
 	}
 
@@ -163,10 +163,10 @@ public class DoScriptHost_javascript {
 				if (!scriptAddress.startsWith("source://") && !scriptAddress.startsWith("data://"))
 					scriptAddress = "source://script/" + scriptAddress;
 				scriptAddress += ".js";
-				DoSourceFile _script2 = engine.getCurrentApp().getSourceFS().getSourceByFileName(scriptAddress);
+				DoSourceFile sourceFile = engine.getCurrentApp().getSourceFS().getSourceByFileName(scriptAddress);
 				// A missing file or any failure yields an empty script instead of null, so require
 				// evaluates an empty module.
-				_script = _script2 == null ? "" : _script2.getTxtContent();
+				_script = sourceFile == null ? "" : sourceFile.getTxtContent();
 			} else {
 				_script = "";
 			}
@@ -234,15 +234,12 @@ public class DoScriptHost_javascript {
 
 	/** 同步执行ui中的方法方法 */
 	public String _do_ui_sync_invoke(String scriptsId, String functionName, String param) throws Exception {
-		String _value = null;
 		DoInvokeResult _invokeResult = new DoInvokeResult(null);
 		try {
 			DoUIModule uiModule = DoScriptEngineHelper.parseUIModule(engine, scriptsId);
 			if (uiModule == null)
 				throw new Exception("UI对象的访问路径无效：" + scriptsId);
-			// The parameter text arrives as bytes from the callback and is already decoded to a
-			// String here.
-			JSONObject _param = DoJsonHelper.loadDataFromText(new String(param));
+			JSONObject _param = DoJsonHelper.loadDataFromText(param);
 			if (_param == null)
 				_param = new JSONObject();
 			uiModule.invokeSyncMethod(functionName, _param, engine, _invokeResult);
@@ -250,8 +247,7 @@ public class DoScriptHost_javascript {
 			DoServiceContainer.getLogEngine().writeError("执行ui函数失败：" + functionName + ":\t" + param, e);
 			_invokeResult.setException(e);
 		}
-		_value = _invokeResult.getResult();
-		return _value;
+		return _invokeResult.getResult();
 	}
 
 	public void callFunction(String resultValue) {

@@ -39,11 +39,11 @@ public class DoV8EngineFactory {
 		return current;
 	}
 
-	public void loadScriptsAsModule(String scriptId, String address, String script) {
+	public void loadScriptsAsModule(String source, String moduleName, String fileName) {
 		// Modules are preloaded only into a runtime that has never been reused, since the pool
 		// keeps module state between reuses.
 		if (current != null && current.getCount() == 0)
-			current.loadScriptsAsModules(scriptId, address, script, null);
+			current.loadScriptsAsModules(source, moduleName, fileName, null);
 	}
 
 	public void releaseJavaScript(DoV8Object jsEnv) {

@@ -17,10 +17,9 @@ public class DoV8Object {
 
 	public void create() {
 		runtime = V8.createV8Runtime();
-		String REQUIRE_STRING = "!function(b){var a;a=function(c){this.id=c},a.ins=a.prototype={constructor:a},a.Loaded={},a.loadScript=function(c){return b._do_require(c)},a.newObj=function(c){return new Function(\"module\",\"exports\",\"require\",\"__filename\",\"__address\",c)},a.ins.newEnv=function(c){var d={exports:{}};return a.newObj(c).call(b,d,d.exports,a.requireFunc,b.__filename,b.__address),this.exports=d.exports,this},a.ins.setOneObj=function(){return a.Loaded[this.id]=this,this},a.newExport=function(d,c){return new a(c).newEnv(d).setOneObj().exports},b.require=a.requireFunc=function(c){var d=a.Loaded[c];return d?d.exports:a.newExport(a.loadScript(c),c)},b._do_load_scripts_as_module=function(e,d,c,f){b.__filename=c;b.__address=f;new a(d).newEnv(e).setOneObj()},b._do_clear_scripts_variables=function(){b.__filename=null;b.__address=null;var c;for(c in a.Loaded){a.Loaded.hasOwnProperty(c)&&\"deviceone\"!==c&&(a.Loaded[c]=void 0,delete a.Loaded[c])}}}(this);";
 		// The bootstrap must run before any module load or clear, since both call the functions it
 		// defines.
-		runtime.executeScript(REQUIRE_STRING);
+		runtime.executeScript(DoScriptHost_javascript.REQUIRE_STRING);
 	}
 
 	public void dispose() {
@@ -44,8 +43,8 @@ public class DoV8Object {
 		return runtime;
 	}
 
-	public void loadScriptsAsModules(String scriptId, String address, String script, String context) {
-		DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new LoadModuleTask(this, scriptId, address, script, context));
+	public void loadScriptsAsModules(String source, String moduleName, String fileName, String address) {
+		DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new LoadModuleTask(this, source, moduleName, fileName, address));
 	}
 
 	public void setCount() {

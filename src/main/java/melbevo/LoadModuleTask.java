@@ -7,23 +7,23 @@ import core.DoServiceContainer;
 import net.deviceone.v8.V8Array;
 
 /**
- * Calls the script-side _do_load_scripts_as_module with source, name and root path. preDefine is
+ * Calls the script-side _do_load_scripts_as_module with source, name and root path. address is
  * added only when it is non-empty, so the script receives three or four arguments.
  */
 final class LoadModuleTask implements Runnable {
-	LoadModuleTask(DoV8Object v8Object, String source, String moduleName, String rootPath, String preDefine) {
+	LoadModuleTask(DoV8Object v8Object, String source, String moduleName, String fileName, String address) {
 		host = v8Object;
 		this.source = source;
 		this.moduleName = moduleName;
-		this.rootPath = rootPath;
-		this.preDefine = preDefine;
+		this.fileName = fileName;
+		this.address = address;
 	}
 
 	final DoV8Object host;
 	private final String source;
 	private final String moduleName;
-	private final String rootPath;
-	private final String preDefine;
+	private final String fileName;
+	private final String address;
 
 	@Override
 	public final void run() {
@@ -32,10 +32,10 @@ final class LoadModuleTask implements Runnable {
 			try {
 				params.push(source);
 				params.push(moduleName);
-				params.push(rootPath);
-				if (!TextUtils.isEmpty(preDefine))
-					params.push(preDefine);
-				host.runtime.executeObjectFunction("_do_load_scripts_as_module", params);
+				params.push(fileName);
+				if (!TextUtils.isEmpty(address))
+					params.push(address);
+				host.runtime.executeObjectFunction(DoScriptHost_javascript.LOAD_SCRIPTS_AS_MODULE, params);
 			} finally {
 				params.release();
 			}

@@ -11,13 +11,13 @@ import org.json.JSONObject;
  */
 final class UiInvokeTask implements Runnable {
     UiInvokeTask(DoScriptHost_javascript scriptHost_javascript, DoUIModule module, String method, JSONObject params,
-            String callbackName, String address) {
+            String callbackName, String rawParams) {
         host = scriptHost_javascript;
         this.module = module;
         methodName = method;
         this.params = params;
         this.callbackName = callbackName;
-        this.address = address;
+        this.rawParams = rawParams;
     }
 
     final DoScriptHost_javascript host;
@@ -25,16 +25,16 @@ final class UiInvokeTask implements Runnable {
     private final String methodName;
     private final JSONObject params;
     private final String callbackName;
-    private final String address;
+    private final String rawParams;
 
     @Override
     public final void run() {
         try {
             module.invokeAsyncMethod(methodName, params, host.engine, callbackName);
         } catch (Exception e) {
-            // address is used only to label this log entry. A failed call is logged and not
+            // rawParams is used only to label this log entry. A failed call is logged and not
             // rethrown.
-            DoServiceContainer.getLogEngine().writeError("执行ui函数失败：" + methodName + ":\t" + address, e);
+            DoServiceContainer.getLogEngine().writeError("执行ui函数失败：" + methodName + ":\t" + rawParams, e);
         }
     }
 }

@@ -19,16 +19,16 @@ final class UiSyncInvokeCallback implements JavaCallback {
 	
 	@Override
 	public final Object invoke(final V8Array params) {
-		Object _re = null;
+		Object value = null;
 		try {
 			// Errors are logged and null is returned to script; the host also serializes its own
 			// errors into the result.
-			_re = this.host._do_ui_sync_invoke(params.getString(0), params.getString(1), new String(params.getBytes(2)));
+			value = this.host._do_ui_sync_invoke(params.getString(0), params.getString(1), new String(params.getBytes(2)));
 		} catch (final Exception e) {
 			DoServiceContainer.getLogEngine().writeError("DoScriptHost_javascript", e);
 			e.printStackTrace();
 		}
 		
-		return _re;
+		return value;
 	}
 }

@@ -16,20 +16,19 @@ public class DoScriptEngine_lua implements DoIScriptEngine {
 	}
 
 	/**
-	 * The third argument is ignored. s is the script and s1 the module name.
+	 * The file name is ignored.
 	 */
 	@Override
-	public void callLoadScriptsAsModel(String s, String s1, String s2) {
-		host.loadScriptsAsModule(s, s1);
+	public void callLoadScriptsAsModel(String source, String moduleName, String fileName) {
+		host.loadScriptsAsModule(source, moduleName);
 	}
 
 	/**
-	 * The order flips here: s is the module tag and s1 the script, matching the host method's
-	 * parameters.
+	 * The file name is ignored.
 	 */
 	@Override
-	public void callLoadScriptsAsModelWithPreDefine(String s, String s1, String s2) {
-		host.LoadScriptsAsModuleWithPreDefine(s, s1);
+	public void callLoadScriptsAsModelWithPreDefine(String moduleTag, String script, String fileName) {
+		host.LoadScriptsAsModuleWithPreDefine(moduleTag, script);
 	}
 
 	@Override
@@ -41,17 +40,17 @@ public class DoScriptEngine_lua implements DoIScriptEngine {
 			invokeResult = new DoInvokeResult(null);
 		}
 		invokeResult.setCallbackName(callbackName);
-		String s = "";
+		String result = "";
 		// If reading the result fails, it is logged and rethrown as a RuntimeException, so the
 		// callback is not delivered.
 		try {
 			if (invokeResult != null)
-				s = invokeResult.getResult();
+				result = invokeResult.getResult();
 		} catch (Exception e) {
 			DoServiceContainer.getLogEngine().writeError("回调函数获取参数失败：" + callbackName + ":\t", e);
 			throw new RuntimeException("回调函数获取参数失败");
 		}
-		host.callFunction(s);
+		host.callFunction(result);
 	}
 
 	@Override
@@ -101,9 +100,9 @@ public class DoScriptEngine_lua implements DoIScriptEngine {
 	}
 
 	@Override
-	public void loadScripts(String s) throws Exception {
+	public void loadScripts(String script) throws Exception {
 		if (host != null)
-			host.loadScripts(s);
+			host.loadScripts(script);
 	}
 
 	@Override

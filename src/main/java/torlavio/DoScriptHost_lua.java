@@ -33,14 +33,14 @@ public class DoScriptHost_lua {
         this.state.register(new MmReleaseFunction());
         this.state.register(new PrintFunction());
         // the three script folders form one ';'-separated Lua string literal
-        String str = "package.path = package.path .. \";" + this.engine.getCurrentApp().getSourceFS().getMappingSourceRootPath().replace("\\", "/") + "/script/?.lua;" + this.engine.getCurrentApp().getSourceFS().getDefaultRootPath().replace("\\", "/") + "/script/?.lua;" +
+        String initScript = "package.path = package.path .. \";" + this.engine.getCurrentApp().getSourceFS().getMappingSourceRootPath().replace("\\", "/") + "/script/?.lua;" + this.engine.getCurrentApp().getSourceFS().getDefaultRootPath().replace("\\", "/") + "/script/?.lua;" +
         this.engine.getCurrentApp().getDataFS().getRootPath().replace("\\", "/") + "/script/?.lua\"";
         // Appended to the package.path statement so that one load also defines
         // _do_load_scripts_as_module. That function compiles s, runs it, and stores its return
         // value in package.loaded[m], where require(m) finds it.
-        str = str + ";_ENV._do_load_scripts_as_module = function(s, m) package.loaded[m] = load(s)(); end";
+        initScript = initScript + ";_ENV._do_load_scripts_as_module = function(s, m) package.loaded[m] = load(s)(); end";
         // A chunk name starting with "=" is shown verbatim in Lua error messages.
-        this.state.load(str, "=_G");
+        this.state.load(initScript, "=_G");
         this.state.call(0, 0);
     }
 
@@ -77,13 +77,13 @@ public class DoScriptHost_lua {
      * Returns the serialised result, which holds either the new module's unique key or the caught
      * exception.
      */
-    public String _do_mm_createnew(String module, String address, String paramsText) throws Exception {
+    public String _do_mm_createnew(String module, String address, String scope) throws Exception {
     	DoInvokeResult result = new DoInvokeResult(null);
     	try {
     		DoMultitonModule mm = null;
     		// Only the exact text "app" scopes the module to the app. Any other value requires a
     		// current page.
-    		if(paramsText != null && !("").equals(paramsText.trim()) && "app".equals(paramsText)){
+    		if(scope != null && !("").equals(scope.trim()) && "app".equals(scope)){
     			mm = this.engine.getCurrentApp().createMultitonModule(module, address);
     			
     		}else{
@@ -141,8 +141,8 @@ public class DoScriptHost_lua {
     	return result.getResult();
     }
 
-    public void _do_print(String arg1, String arg2) {
-    	DoServiceContainer.getLogEngine().writeInfo(arg1, arg2);
+    public void _do_print(String tag, String content) {
+    	DoServiceContainer.getLogEngine().writeInfo(tag, content);
     }
 
     public void _do_sm_async_invoke(String address, String method, String data, String callbackName) {
@@ -160,8 +160,7 @@ public class DoScriptHost_lua {
     		if ("on".equals(method)) {
     			module.invokeAsyncMethod(method, params, engine, callbackName);
     		} else {
-    			Thread t = new Thread(new SingletonFunctionInvoker(this, module, method, params, callbackName, data));
-    			t.start();
+    			new Thread(new SingletonFunctionInvoker(this, module, method, params, callbackName, data)).start();
     		}
     	} catch (Exception ex) {
     		DoServiceContainer.getLogEngine().writeError("执行sm函数失败：" + method + ":\t" + data, ex);
@@ -225,9 +224,7 @@ public class DoScriptHost_lua {
      * because state is null.
      */
     public void dispose() {
-    	if (this.engine != null) {
-    		this.engine = null;
-    	}
+    	this.engine = null;
     	if (this.state != null) {
     		this.state.close();
     		this.state = null;
@@ -421,11 +418,11 @@ public class DoScriptHost_lua {
     		String address = L.checkString(2);
     		// The third argument selects the scope: "app" creates the module on the app, anything
     		// else on the current page.
-    		String paramsText = L.checkString(3);
+    		String scope = L.checkString(3);
     		try {
-    			L.pushString(_do_mm_createnew(module, address, paramsText));
+    			L.pushString(_do_mm_createnew(module, address, scope));
     		} catch (Exception ex) {
-    			DoServiceContainer.getLogEngine().writeError("调用create mm的同步方法失败：" + module + ":\t" + address + ":\t" + paramsText + ":\t", ex);
+    			DoServiceContainer.getLogEngine().writeError("调用create mm的同步方法失败：" + module + ":\t" + address + ":\t" + scope + ":\t", ex);
     			i = 0;
     		}
     		return i;

@@ -5,7 +5,7 @@ import core.object.DoMultitonModule;
 
 import org.json.JSONObject;
 
-// Anonymous Runnable for invoking a multiton-module's async method.
+// Runs a multiton-module's async method on a worker thread.
 final class MultitonFunctionInvoker implements Runnable {
 	final DoScriptHost_lua host;
 	private final JSONObject params;

@@ -5,7 +5,7 @@ import core.object.DoSingletonModule;
 
 import org.json.JSONObject;
 
-// Anonymous Runnable for invoking a singleton-module's async method.
+// Runs a singleton-module's async method on a worker thread.
 final class SingletonFunctionInvoker implements Runnable {
 	final DoScriptHost_lua host;
 	private final DoSingletonModule module;

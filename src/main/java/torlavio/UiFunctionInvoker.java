@@ -5,7 +5,7 @@ import core.object.DoUIModule;
 
 import org.json.JSONObject;
 
-// Anonymous Runnable for invoking a UI-module's async method.
+// Runs a UI-module's async method on a worker thread.
 final class UiFunctionInvoker implements Runnable {
 	final DoScriptHost_lua host;
 	private final DoUIModule module;
