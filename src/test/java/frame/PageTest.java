@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppHost;
 
-/** Jobs 2, 3, 4 and 8: pages opened, closed and exited from script, their events, UI modules. */
+/** Pages opened, closed and exited from script, their events, UI modules. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 	static DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();

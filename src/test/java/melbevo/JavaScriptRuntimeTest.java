@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppHost;
 
-/** Job 5: a page script's bridge calls, require and print, and the runtime pool's reuse and clearing. */
+/** A page script's bridge calls, require and print, and the runtime pool's reuse and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptRuntimeTest {
 	/** The test's multiton type: echo({v}) answers v when sync, v + "!" when async. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppHost;
 
-/** Job 6: the bridge for a Lua page and a Lua app script. */
+/** The bridge for a Lua page and a Lua app script. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaRuntimeTest {
 	private static boolean logged(AppHost host, String text) {

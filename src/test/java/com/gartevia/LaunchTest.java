@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppHost;
 
-/** Job 1: how the app was opened reaches the app script as launch {type, data}; loaded opens the first page. */
+/** How the app was opened reaches the app script as launch {type, data}; loaded opens the first page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private static JSONObject launchData(AppHost host) throws Exception {

@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.AppHost;
 
-/** Jobs 13-16: covers and the image cache, the two player views driven from a page script, unpacking an app. */
+/** Covers and the image cache, the two player views driven from a page script, unpacking an app. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	private final Map<String, byte[]> served = new ConcurrentHashMap<>();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.AppHost;
 
-/** Jobs 9-12: do_AndroidPermission, do_Alipay1, the crash log and the log posted to the designer. */
+/** do_AndroidPermission, do_Alipay1, the crash log and the log posted to the designer. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 	private static final String CAMERA = "android.permission.CAMERA", PHONE = "android.permission.READ_PHONE_STATE";

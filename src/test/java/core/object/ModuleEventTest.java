@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppHost;
 
-/** Job 7: on (delay, data), off, fire, getType, getAddress from a page script, and the modules it reaches. */
+/** on (delay, data), off, fire, getType, getAddress from a page script, and the modules it reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleEventTest {
 	@Test
