@@ -153,15 +153,15 @@ public class DoBaseActivity
 		return result;
 	}
 
-	private void hideEditTextFocus(View focuView){
+	private void hideEditTextFocus(View focusView){
 		// Clears focusability on the focused EditText, then checks the newly focused view. The
 		// loop ends when focus lands on a view that is not an EditText, or on none.
 		while (true) {
-			if (focuView == null || !(focuView instanceof EditText)) {
+			if (focusView == null || !(focusView instanceof EditText)) {
 				break;
 			}
-			focuView.setFocusable(false);
-			focuView = getCurrentFocus();
+			focusView.setFocusable(false);
+			focusView = getCurrentFocus();
 		}
 	}
 
@@ -188,8 +188,8 @@ public class DoBaseActivity
 		}
 	}
 
-	public static void setLandscape(boolean f) {
-		isLandscape = f;
+	public static void setLandscape(boolean landscape) {
+		isLandscape = landscape;
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class DoBaseActivity
 	}
 
 	public void init(String appId, String uiPath, String scriptType,
-			String data, String calllbackFuncName, String statusBarState,
+			String data, String callbackFuncName, String statusBarState,
 			int statusBarBgColor, String statusBarFgColor) throws Exception {
 		DoIApp appModel = DoServiceContainer.getGlobal().getAppByID(appId);
 		if (appModel == null) {
@@ -225,9 +225,9 @@ public class DoBaseActivity
 		// no "/" is used unchanged.
 		int index = uiPath.lastIndexOf("/");
 		if (index != -1) {
-			String str = uiPath.substring(index).replace(".",
+			String fileName = uiPath.substring(index).replace(".",
 					"_" + dm.widthPixels + "x" + dm.heightPixels + ".");
-			newUiPath = uiPath.substring(0, index) + str;
+			newUiPath = uiPath.substring(0, index) + fileName;
 		}
 		boolean isFindOK = true;
 		DoSourceFile uiFile = appModel.getSourceFS().getSourceByFileName(
@@ -281,9 +281,9 @@ public class DoBaseActivity
 
 					ViewGroup content = (ViewGroup) this
 							.findViewById(Window.ID_ANDROID_CONTENT);
-					ViewGroup rootView1 = (ViewGroup) content.getChildAt(0);
-					rootView1.setFitsSystemWindows(true);
-					rootView1.setClipToPadding(true);
+					ViewGroup contentRoot = (ViewGroup) content.getChildAt(0);
+					contentRoot.setFitsSystemWindows(true);
+					contentRoot.setClipToPadding(true);
 				}
 			} else if ("transparent".equalsIgnoreCase(statusBarState)) {
 				ViewTreeObserver vto = view.getViewTreeObserver();
@@ -302,7 +302,7 @@ public class DoBaseActivity
 												| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 					}
 					// 设置小米状态栏字体颜色的灰色
-					MIUISetStatusBarLightMode(DoBaseActivity.this, true);
+					MIUISetStatusBarLightMode(this, true);
 					// 设置魅族手机状态栏字体的样式为黑色
 					FlymeSetStatusBarLightMode(this.getWindow(), true);
 				}
@@ -608,7 +608,7 @@ public class DoBaseActivity
 		// Runs only on the first focus gain. The loaded event is fired from a new thread, and
 		// keyboard handling happens once.
 		if (hasFocus && firstFocus) {
-			new Thread(new LoadedEventRunnable(DoBaseActivity.this)).start();
+			new Thread(new LoadedEventRunnable(this)).start();
 			firstFocus = false;
 			String mode = getIntent().getStringExtra("keyboardMode");
 			if (mode != null) {

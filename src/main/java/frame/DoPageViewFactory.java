@@ -90,8 +90,8 @@ public class DoPageViewFactory
 	@Override
 	public Activity getAppContext() {
 		// 取当前Activity,取不到,则取RootActivity
-		Activity rs = (Activity) currentPageView();
-		return rs == null ? rootActivity : rs;
+		Activity current = (Activity) currentPageView();
+		return current == null ? rootActivity : current;
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class DoPageViewFactory
 			String scriptType, String animation, String data,
 			String statusBarState, String statusBarBgColor,
 			String statusBarFgColor, String keyboardMode,
-			String calllbackFuncName) {
+			String callbackFuncName) {
 		Activity currentActivity = (Activity) currentPageView();
 		if (currentActivity == null) {
 			currentActivity = rootActivity;
@@ -123,7 +123,7 @@ public class DoPageViewFactory
 		intent.putExtra("statusBarBgColor", statusBarBgColor);
 		intent.putExtra("statusBarFgColor", statusBarFgColor);
 		intent.putExtra("keyboardMode", keyboardMode);
-		intent.putExtra("callbackFuncName", calllbackFuncName);
+		intent.putExtra("callbackFuncName", callbackFuncName);
 		intent.putExtra("animType", animation);
 		currentActivity.runOnUiThread(new StartActivityRunnable(this,
 				currentActivity, intent, animation));

@@ -83,15 +83,15 @@ public class MainActivity extends Activity {
 			try {
 				resultData = new JSONObject();
 				String _pushData = getIntent().getStringExtra("pushData");
-				String _locaLNotificationData = getIntent().getStringExtra("locaLNotificationData");
+				String _localNotificationData = getIntent().getStringExtra("locaLNotificationData");
 				// Push data wins over local-notification data, which wins over intent extras and
 				// URI parameters.
 				if (_pushData != null) {
 					resultData.put("type", "notification");
 					resultData.put("data", _pushData);
-				} else if (_locaLNotificationData != null) {
+				} else if (_localNotificationData != null) {
 					resultData.put("type", "locaLNotification");
-					resultData.put("data", _locaLNotificationData);
+					resultData.put("data", _localNotificationData);
 				} else {
 					JSONObject _mData = new JSONObject();
 					Bundle _bundle = getIntent().getExtras();

@@ -100,7 +100,7 @@ public class DoUIContainer {
 		return values;
 	}
 
-	public void loadDefalutScriptFile(String pageSourceFile) {
+	public void loadDefaultScriptFile(String pageSourceFile) {
 		this.defaultScriptFile = pageSourceFile;
 	}
 

@@ -1,5 +1,6 @@
 package frame.framework;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 public class DoLogEngine implements DoILogEngine {
 
 	private LogHandler handler;
-	private boolean debugModel;
+	private boolean debugMode;
 	private String designerIp;
 	private String designerPort;
 	final class LogHandler extends Handler {
@@ -37,7 +38,7 @@ public class DoLogEngine implements DoILogEngine {
 			String text = (String) msg.obj;
 			// A message is dropped unless debug mode is on. Only then is it written to logcat and
 			// posted to the designer at designerIp:designerPort.
-			if (debugModel) {
+			if (debugMode) {
 				Log.d("DoLogEngine", text);
 				//发送http请求
 				String url = "http://" + designerIp + ":" + designerPort + "/send_log";
@@ -54,25 +55,23 @@ public class DoLogEngine implements DoILogEngine {
 	 * and the text. With no device id, the id becomes "id:none-" plus Build.MODEL.
 	 */
 	private static String buildLogJson(String text, String tag, String level) throws Exception {
-		String result = null;
-		JSONObject tmp = new JSONObject();
-		TelephonyManager tm = (TelephonyManager) DoServiceContainer.getPageViewFactory().getAppContext().getSystemService("phone");
+		JSONObject entry = new JSONObject();
+		TelephonyManager tm = (TelephonyManager) DoServiceContainer.getPageViewFactory().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date date = new Date(System.currentTimeMillis());
-		tmp.put("level", level);
-		tmp.put("time", sDateFormat.format(date));
-		tmp.put("os", "Android");
+		entry.put("level", level);
+		entry.put("time", sDateFormat.format(date));
+		entry.put("os", "Android");
 		String id = null;
 		try {
 			id = tm.getDeviceId();
 		} catch (SecurityException e) {
 			// without READ_PHONE_STATE (a runtime permission) there is no device id
 		}
-		tmp.put("id", id == null ? "id:none-" + Build.MODEL : id);
-		tmp.put("tag", tag);
-		tmp.put("text", text);
-		result = tmp.toString();
-		return result;
+		entry.put("id", id == null ? "id:none-" + Build.MODEL : id);
+		entry.put("tag", tag);
+		entry.put("text", text);
+		return entry.toString();
 	}
 
 	private void sendLog(String log) {
@@ -102,7 +101,7 @@ public class DoLogEngine implements DoILogEngine {
 		handler = new LogHandler(thread.getLooper());
 	}
 	public void setDebugModel(boolean debug) {
-		this.debugModel = debug;
+		this.debugMode = debug;
 	}
 	public void setDesignerIpAndPort(String ip, String port) {
 		this.designerIp = ip;

@@ -79,9 +79,9 @@ public class DoScriptEngineFactory implements DoIScriptEngineFactory {
 			scriptEngine.callLoadScriptsAsModel(sourceContent, label, sourceName);
 			// Declares the globals appworker, print, sm and mm, all taken from the "deviceone"
 			// module.
-			String string = "var appworker,print,sm,mm;";
-			string += "appworker=require(\"deviceone\");sm=appworker.sm;mm=appworker.mm;print=appworker.print;";
-			scriptEngine.loadScripts(string);
+			String globals = "var appworker,print,sm,mm;";
+			globals += "appworker=require(\"deviceone\");sm=appworker.sm;mm=appworker.mm;print=appworker.print;";
+			scriptEngine.loadScripts(globals);
 			return scriptEngine;
 		}
 		return null;

@@ -23,7 +23,7 @@ public class DoUIModuleFactory implements DoIUIModuleFactory {
 		if (sourceFile == null) throw new Exception("试图加载一个无效的页面文件:" + pageSourceFile);
 		DoUIContainer uiContainer = new DoUIContainer(pageModel);
 		uiContainer.loadFromContent(sourceFile.getTxtContent(), null, null);
-		if (isRoot) uiContainer.loadDefalutScriptFile(pageSourceFile);
+		if (isRoot) uiContainer.loadDefaultScriptFile(pageSourceFile);
 		return uiContainer.getRootView();
 	}
 
