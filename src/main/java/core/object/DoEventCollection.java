@@ -110,7 +110,7 @@ public class DoEventCollection {
 	 * @param callBackTask
 	 *            回调任务
 	 */
-	public void reSubscibeMessage(DoCallBackTask callBackTask) {
+	public void reSubscribeMessage(DoCallBackTask callBackTask) {
 		// Drops all earlier tasks, leaving only this one.
 		callBackCollections.clear();
 		callBackCollections.add(callBackTask);

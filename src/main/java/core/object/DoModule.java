@@ -81,7 +81,6 @@ public abstract class DoModule {
 	public boolean invokeAsyncMethod(String method, JSONObject params,
 			DoIScriptEngine scriptEngine,String callbackName) throws Exception {
 		boolean isExist = false;
-		DoInvokeResult connectResult = new DoInvokeResult(getUniqueKey());
 		// Returns true for "on" even when the name is missing or empty. Subscribe comes first
 		// because the delay and data setters ignore unknown events.
 		if ("on".equals(method)) {

@@ -363,8 +363,8 @@ public class do_TencentSVPlayerView_View extends SV_SuperVideoPlayer implements 
             if (model.getPropertyValue("appId").length() > 0 && getModel().getPropertyValue("fileId").length() > 0) {
                 //判断缓存文件是否存在
                 String file = getInnerSDCardPath()+"/txcache/do_TencentSVPlayerView_Cache.json";
-                Boolean exit = DoIOHelper.existFile(file);
-                if (exit) {
+                boolean exists = DoIOHelper.existFile(file);
+                if (exists) {
                     String content = DoIOHelper.readUTF8File(file);
                     JSONObject jsonObject = new JSONObject(content);
                     // The key has no separator, so appId "12" with fileId "34" and appId "1" with
@@ -383,11 +383,11 @@ public class do_TencentSVPlayerView_View extends SV_SuperVideoPlayer implements 
         }
     }
 
-    private void playByFileId(String fileID, String AppId){
+    private void playByFileId(String fileId, String appId){
         SV_TXPlayerAuthParam param = new SV_TXPlayerAuthParam();
         try {
-            param.appId = AppId;
-            param.fileId = fileID;
+            param.appId = appId;
+            param.fileId = fileId;
             addVodInfo(param);
             playVideoWithFileId(param);
         }catch (Exception e){

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.tencent.rtmp.TXPlayerAuthBuilder;
 
@@ -49,31 +50,27 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 		// The context must be an Activity that also implements DoIPageView, otherwise either cast
 		// throws ClassCastException.
 		mContext = (Activity)context;
-		yBroadCastReceiver = new MyBroadCastReceiver();
+		broadcastReceiver = new MbroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.do_TencentVodPlayerView.fireScreenShot");
 		// The RECEIVER_NOT_EXPORTED flag only exists from API 33, so older versions use the
 		// two-argument overload.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(yBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(yBroadCastReceiver, intentFilter);
+			mContext.registerReceiver(broadcastReceiver, intentFilter);
 		}
 		DoIPageView doIPageView = (DoIPageView) mContext;
 		doIPageView.registActivityListener(this);
 	}
 	@Override
 	public void onResume() {
-		if (this != null) {
-			resume();
-		}
-	};
+		resume();
+	}
 	@Override
 	public void onPause() {
-		if (this != null) {
-			pause();
-		}
-	};
+		pause();
+	}
 	@Override
 	public void onRestart() {
 	}
@@ -130,7 +127,7 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 			hideCaptureBtn = true;
 		}
 		if(_changedValues.containsKey("hideBackBtnWhenPortrait") && _changedValues.get("hideBackBtnWhenPortrait").equals("true")){
-			hideBackBtnWhenPortrait = 4;
+			hideBackBtnWhenPortrait = View.INVISIBLE;
 		}
 		// Either id changing triggers a cover fetch. Both ids are re-read from the model, so the
 		// fetch always uses the current pair.
@@ -200,11 +197,11 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 		onDestroy();
 		// This undoes the registrations made in the constructor. Unregistering the receiver a
 		// second time makes Android throw IllegalArgumentException.
-		mContext.unregisterReceiver(yBroadCastReceiver);
+		mContext.unregisterReceiver(broadcastReceiver);
 		((DoIPageView) mContext).unregistActivityListener(this);
 	}
 
-	MyBroadCastReceiver yBroadCastReceiver;
+	MbroadcastReceiver broadcastReceiver;
 
 	@Override
 	public void onRedraw() {
@@ -212,7 +209,7 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 			// The cache and button settings are applied before startPlay, so a playback started
 			// here already uses them.
 			setCache();
-			setCaptionBtnVISIBLE();
+			setCaptureBtnVISIBLE();
 			setBackBtnWhenPortraitVISIBLE();
 			// Auto play starts only when the value is exactly "true".
 			if(getModel().getPropertyValue("autoPlay").equals("true")){
@@ -260,8 +257,8 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 
 				//点播  根据 appId  fileId 与 path之间进行对应  放在内部存储路径下
 				String file = getInnerSDCardPath() + "/txcache/do_TencentVodPlayerView_Cache.json";
-				Boolean exit = DoIOHelper.existFile(file);
-				if (exit) {
+				boolean exists = DoIOHelper.existFile(file);
+				if (exists) {
 					String content = DoIOHelper.readUTF8File(file);
 					JSONObject jsonObject = new JSONObject(content);
 					//对应 path 的缓存键
@@ -283,11 +280,11 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 	/**
 	 * Any exception is only printed, so a failed fileId setup never reaches the script caller.
 	 */
-	private void playByFileId(String fileID, String AppId) {
+	private void playByFileId(String fileId, String appId) {
 		try {
 			Vod_TXPlayerAuthParam param = new Vod_TXPlayerAuthParam();
-			param.appId = AppId;
-			param.fileId = fileID;
+			param.appId = appId;
+			param.fileId = fileId;
 			addVodInfo(param);
 			playVideoWithFileId(param);
 		} catch (Exception e) {
@@ -428,7 +425,7 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 		}
 	};
 
-	class MyBroadCastReceiver extends BroadcastReceiver{
+	class MbroadcastReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -56,7 +56,7 @@ public class Vod_SuperVideoPlayer extends FrameLayout {
 	public boolean enabledCache = true;
 	/** How many entries the cache json keeps; the oldest go first. */
 	public int maxCache = 5;
-	/** Hide the capture button (applied by setCaptionBtnVISIBLE). */
+	/** Hide the capture button (applied by setCaptureBtnVISIBLE). */
 	public boolean hideCaptureBtn = false;
 	/** Visibility (View.VISIBLE/INVISIBLE/GONE) of the back button in SHRINK (portrait). */
 	public int hideBackBtnWhenPortrait = View.VISIBLE;
@@ -253,7 +253,7 @@ public class Vod_SuperVideoPlayer extends FrameLayout {
 		setBackBtnWhenPortraitVISIBLE();
 	}
 
-	public void setCaptionBtnVISIBLE() {
+	public void setCaptureBtnVISIBLE() {
 		controller.setCaptureVisible(!hideCaptureBtn);
 	}
 
