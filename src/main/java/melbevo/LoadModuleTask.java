@@ -7,7 +7,7 @@ import core.DoServiceContainer;
 import net.deviceone.v8.V8Array;
 
 /**
- * Calls the script-side _do_load_scripts_as_module with source, name and root path. address is
+ * Calls the script-side _do_load_scripts_as_module with source, name and file name. address is
  * added only when it is non-empty, so the script receives three or four arguments.
  */
 final class LoadModuleTask implements Runnable {

@@ -50,7 +50,7 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 		// The context must be an Activity that also implements DoIPageView, otherwise either cast
 		// throws ClassCastException.
 		mContext = (Activity)context;
-		broadcastReceiver = new MbroadcastReceiver();
+		broadcastReceiver = new MyBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.do_TencentVodPlayerView.fireScreenShot");
 		// The RECEIVER_NOT_EXPORTED flag only exists from API 33, so older versions use the
@@ -201,7 +201,7 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 		((DoIPageView) mContext).unregistActivityListener(this);
 	}
 
-	MbroadcastReceiver broadcastReceiver;
+	MyBroadCastReceiver broadcastReceiver;
 
 	@Override
 	public void onRedraw() {
@@ -425,7 +425,7 @@ public class do_TencentVodPlayerView_View extends Vod_SuperVideoPlayer implement
 		}
 	};
 
-	class MbroadcastReceiver extends BroadcastReceiver{
+	class MyBroadCastReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
